@@ -129,6 +129,8 @@ public class CameraActivity extends ComponentActivity {
             }
         };
 
+        cameraView.setAutoFocusMarker(autoFocusMarker);
+
         findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,13 +117,13 @@ public class GalleryActivity extends ComponentActivity {
         SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
         StringBuilder stringBuilder = new StringBuilder("{");
         Boolean full = true;
+        // Line keys run across all blocks, in the order the translations are drawn back
+        Integer ix = 0;
         for (int i = 0; i < textBlockSparseArray.size(); i++) {
             imgText+=textBlockSparseArray.valueAt(i).getValue()+"\n";
             
             TextBlock textBlock = textBlockSparseArray.valueAt(i);
             String text = textBlock.getValue() + "\n\n";
-            // keys restart at 0 for every block
-            Integer ix = 0;
             for (Text component : textBlock.getComponents()) {
                 
                 String encoded = component.getValue().replace("\n", "");
@@ -136,9 +136,6 @@ public class GalleryActivity extends ComponentActivity {
                 
                 }
                 if (full) {
-                    // Keys restart at 0 in each block, so a later block reuses the earlier keys.
-                    // For example, two blocks of three words give "0","1","2" twice, and the JSON
-                    // ends up with duplicate keys.
                     stringBuilder.append("\"" + String.valueOf(ix) + "\":\"").append(encoded).append("\"");
                     full = false;
                 } else {
@@ -257,11 +254,9 @@ public class GalleryActivity extends ComponentActivity {
                                     Float myAuthorityScore = Float.parseFloat("1");
                                     String mywordxv = component.getValue();
                                     try {
-                                        // wordIndex counts every word across all blocks without
-                                        // resetting, while the keys that were sent restarted at 0
-                                        // for each block. A word therefore gets the value at its
-                                        // overall position. When wordIndex runs past the end of
-                                        // values, get throws and the word is skipped.
+                                        // wordIndex counts every line across all blocks, as the
+                                        // keys that were sent do. When wordIndex runs past the end
+                                        // of values, get throws and the line is skipped.
                                         mywordxv = values.get(wordIndex);
                                         try {
                                             mywordxv = URLDecoder.decode(mywordxv, StandardCharsets.UTF_8.name());

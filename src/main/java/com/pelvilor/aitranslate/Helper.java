@@ -57,10 +57,11 @@ public class Helper {
     }
 
     /**
-     * Returns "" on any failure, including a params array too short for the chosen method.
+     * Returns "" on any failure, including a params array too short for the chosen method. The
+     * server's host comes from the system property "aitranslate.host".
      */
     public String getApiRequest(String[] params) {
-        return getApiRequestOld("app-backend.example", params);
+        return getApiRequestOld(System.getProperty("aitranslate.host", "app-backend.example"), params);
     }
 
     /**

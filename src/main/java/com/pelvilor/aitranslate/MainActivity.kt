@@ -687,7 +687,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
 
     /**
      * Back first closes the language list and restores the main views, leaving the current
-     * selection unchanged. Only when the list is hidden does it leave the activity.
+     * selection unchanged. Only when the list is hidden does it ask to leave the app.
      */
     override fun onBackPressed() {
         if (languageViewShowed) {
@@ -699,7 +699,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
             findViewById<ConstraintLayout>(R.id.language_list_layout).visibility = View.GONE
             languageViewShowed = false
         } else {
-            super.onBackPressed()
+            ExitDialog()
         }
     }
 
