@@ -1,0 +1,29 @@
+package com.pelvilor.aitranslate
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private fun storedName() = RuntimeEnvironment.getApplication()
+        .getSharedPreferences(Helper.MyPREFERENCES, Context.MODE_PRIVATE).getString("userid", "")
+
+    @Test
+    fun firstRunSignsUpStoresTheNameAndLogsIn() {
+        val main = launchMain()
+        val name = storedName()
+        assertNotEquals("", name)
+        assertEquals("English", main.view<TextView>(R.id.text_first_lan).text.toString())
+        assertEquals("English", main.view<TextView>(R.id.text_second_lan).text.toString())
+
+        launchMain()
+        assertEquals(name, storedName())
+    }
+}
