@@ -1,6 +1,7 @@
 package com.pelvilor.aitranslate
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -8,7 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -25,5 +28,19 @@ class AccountTest {
 
         launchMain()
         assertEquals(name, storedName())
+    }
+
+    @Test
+    fun loginNotOkLeavesTheLoadingView() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Helper.MyPREFERENCES, Context.MODE_PRIVATE)
+            .edit().putString("userid", "nobody").commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(View.VISIBLE, main.view<View>(R.id.loading_container).visibility)
+        assertEquals("", main.view<TextView>(R.id.text_first_lan).text.toString())
     }
 }

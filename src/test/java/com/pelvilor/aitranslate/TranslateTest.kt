@@ -1,0 +1,71 @@
+package com.pelvilor.aitranslate
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TranslateTest {
+    private fun processText(readOnly: Boolean) = Intent(Intent.ACTION_PROCESS_TEXT)
+        .setType("text/plain")
+        .putExtra(Intent.EXTRA_PROCESS_TEXT, "I have a red car.")
+        .putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, readOnly)
+
+    @Test
+    fun typedTextComesBackTranslated() {
+        setLanguages("English", "Spanish")
+        val main = launchMain()
+        val button = main.view<TextView>(R.id.text_translate)
+        main.view<EditText>(R.id.edt_input).setText("I have a red car.")
+        button.performClick()
+        assertFalse(button.isClickable)
+        waitUntil("translation") { button.isClickable }
+        assertEquals("Tengo un coche rojo.", main.view<EditText>(R.id.edt_input_2).text.toString())
+        assertEquals(View.GONE, main.view<View>(R.id.translateLoading).visibility)
+    }
+
+    @Test
+    fun failedTranslationLeavesOutputAndButtonUsable() {
+        setLanguages("English", "French")
+        val main = launchMain()
+        val button = main.view<TextView>(R.id.text_translate)
+        main.view<EditText>(R.id.edt_input_2).setText("before")
+        main.view<EditText>(R.id.edt_input).setText("I have a red car.")
+        button.performClick()
+        waitUntil("the answer") { button.isClickable }
+        assertEquals("before", main.view<EditText>(R.id.edt_input_2).text.toString())
+        assertEquals(View.GONE, main.view<View>(R.id.translateLoading).visibility)
+    }
+
+    @Test
+    fun readOnlyTextOpensMainActivityTranslated() {
+        setLanguages("English", "Spanish")
+        val select = Robolectric.buildActivity(SelectActivity::class.java, processText(true)).setup().get()
+        val opened = shadowOf(select).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        assertTrue(select.isFinishing)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        assertEquals("I have a red car.", main.view<EditText>(R.id.edt_input).text.toString())
+        waitUntil("translation") { main.view<EditText>(R.id.edt_input_2).text.toString() == "Tengo un coche rojo." }
+    }
+
+    @Test
+    fun writableTextWithAutoOnGoesBackTranslated() {
+        setLanguages("English", "Spanish")
+        val select = Robolectric.buildActivity(SelectActivity::class.java, processText(false)).setup().get()
+        waitUntil("the result") { select.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
+        assertEquals("Tengo un coche rojo.", shadowOf(select).resultIntent.getStringExtra(Intent.EXTRA_PROCESS_TEXT))
+    }
+}
