@@ -21,30 +21,30 @@ class TranslateTest {
         .putExtra(Intent.EXTRA_PROCESS_TEXT, "I have a red car.")
         .putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, readOnly)
 
-    @Test
-    fun typedTextComesBackTranslated() {
-        setLanguages("English", "Spanish")
+    /** Types "I have a red car." with [output] already in the output, taps Translate and waits for the answer. */
+    private fun translateTyped(first: String, second: String, output: String = ""): MainActivity {
+        setLanguages(first, second)
         val main = launchMain()
         val button = main.view<TextView>(R.id.text_translate)
+        main.view<EditText>(R.id.edt_input_2).setText(output)
         main.view<EditText>(R.id.edt_input).setText("I have a red car.")
         button.performClick()
         assertFalse(button.isClickable)
-        waitUntil("translation") { button.isClickable }
-        assertEquals("Tengo un coche rojo.", main.view<EditText>(R.id.edt_input_2).text.toString())
+        waitUntil("the answer") { button.isClickable }
         assertEquals(View.GONE, main.view<View>(R.id.translateLoading).visibility)
+        return main
+    }
+
+    @Test
+    fun typedTextComesBackTranslated() {
+        val main = translateTyped("English", "Spanish")
+        assertEquals("Tengo un coche rojo.", main.view<EditText>(R.id.edt_input_2).text.toString())
     }
 
     @Test
     fun failedTranslationLeavesOutputAndButtonUsable() {
-        setLanguages("English", "French")
-        val main = launchMain()
-        val button = main.view<TextView>(R.id.text_translate)
-        main.view<EditText>(R.id.edt_input_2).setText("before")
-        main.view<EditText>(R.id.edt_input).setText("I have a red car.")
-        button.performClick()
-        waitUntil("the answer") { button.isClickable }
+        val main = translateTyped("English", "French", "before")
         assertEquals("before", main.view<EditText>(R.id.edt_input_2).text.toString())
-        assertEquals(View.GONE, main.view<View>(R.id.translateLoading).visibility)
     }
 
     @Test
