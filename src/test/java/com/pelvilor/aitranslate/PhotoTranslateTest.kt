@@ -61,8 +61,12 @@ class PhotoTranslateTest {
         return min
     }
 
-    /** On each line the original black text is gone and a grey translation is painted. */
-    private fun assertPaintedOver(preview: ImageView, lines: Int) {
+    /** Once the preview shows and its loading view is gone, on each line the black text is gone and a grey translation is painted. */
+    private fun assertPaintedOver(screen: Activity, lines: Int) {
+        val preview = screen.view<ImageView>(R.id.img_prev)
+        waitUntil("the painted preview") {
+            preview.visibility == View.VISIBLE && screen.view<View>(R.id.loading_container).visibility == View.GONE
+        }
         val shown = (preview.drawable as BitmapDrawable).bitmap
         for (i in 0 until lines) {
             val min = darkest(shown, i)
@@ -99,8 +103,7 @@ class PhotoTranslateTest {
 
         val camera = Robolectric.buildActivity(CameraActivity::class.java, open).setup().get()
         camera.view<CameraView>(R.id.camera_view).deliverPicture(jpeg(picture("The car is red.")), 600, 120)
-        waitUntil("the painted preview") { camera.view<View>(R.id.loading_container).visibility == View.GONE }
-        assertPaintedOver(camera.view(R.id.img_prev), 1)
+        assertPaintedOver(camera, 1)
 
         camera.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
@@ -179,8 +182,7 @@ class PhotoTranslateTest {
 
         grid.measure(0, 0); grid.layout(0, 0, 480, 800)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil("the painted preview") { gallery.view<View>(R.id.loading_container).visibility == View.GONE }
-        assertPaintedOver(gallery.view(R.id.img_prev), 2)
+        assertPaintedOver(gallery, 2)
 
         gallery.onBackPressed()
         assertTrue(gallery.isFinishing)
