@@ -63,10 +63,15 @@ class RateUsActivity : ComponentActivity() {
                 // four or below is the only way to reach the email form.
                 activity.showFeedbacDialog()
             } else {
-                // The package name fills the id parameter of the market URI.
+                // The package name fills the id parameter of the market URI; without a store app
+                // the store page opens on the web.
                 val uri = Uri.parse("market://details?id=" + mContext.applicationContext.packageName)
                 val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-                activity.startActivity(goToMarket)
+                try {
+                    activity.startActivity(goToMarket)
+                } catch (e: ActivityNotFoundException) {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.applicationContext.packageName)))
+                }
                 activity.finish()
             }
         }

@@ -1,6 +1,8 @@
 package com.pelvilor.aitranslate
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -61,13 +63,23 @@ class RateUsTest {
     }
 
     @Test
-    fun fiveStarsOpenTheStorePage() {
+    fun fiveStarsOpenTheStorePageInTheStoreAppElseOnTheWeb() {
         val rate = rateScreen()
         touchStar(rate, 5)
         val market = shadowOf(rate).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, market.action)
         assertEquals(Uri.parse("market://details?id=com.pelvilor.aitranslate"), market.data)
         assertTrue(rate.isFinishing)
+
+        // A phone with a browser but no store app: the store page opens on the web instead.
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pelvilor.aitranslate"))
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(rate.packageManager).addResolveInfoForIntent(web, browser)
+        shadowOf(rate.application).checkActivities(true)
+        val noStore = rateScreen()
+        touchStar(noStore, 5)
+        assertEquals(web.data, shadowOf(noStore).nextStartedActivity.data)
+        assertTrue(noStore.isFinishing)
     }
 
     @Test
