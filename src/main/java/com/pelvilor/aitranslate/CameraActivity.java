@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
@@ -161,15 +162,18 @@ public class CameraActivity extends ComponentActivity {
 
                     TextRecognizer textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
 
-                    // With no recognizer available the preview stays shown with the loading view
-                    // visible and no request is sent.
+                    // With no recognizer available the picture stays shown as taken, the loading
+                    // view hides and no request is sent.
                     if (!textRecognizer.isOperational()) {
+                        ((LinearLayout) findViewById(R.id.loading_container)).setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Text recognition is not available", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
                     SparseArray<TextBlock> items = textRecognizer.detect(frame);
+                    textRecognizer.release();
                     String ids = "{";
                     boolean is_first = true;
                     // Line keys run across all blocks, matching the order used when drawing the translations
@@ -317,6 +321,7 @@ public class CameraActivity extends ComponentActivity {
 
                             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                             SparseArray<TextBlock> items = textRecognizer.detect(frame);
+                            textRecognizer.release();
                             StringBuilder strBuilder = new StringBuilder();
 
                             for (int i_out = 0; i_out < items.size(); i_out++) {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -69,9 +70,10 @@ public class GalleryActivity extends ComponentActivity {
         // pos is a valid index into list.
         if (!list.isEmpty()) {
             File directory = new File(list.get(pos).imagePath).getParentFile();
-            // listFiles returns null when the directory cannot be read, and getFiles would then
-            // fail when it loops.
+            // listFiles returns null when the directory cannot be read or is gone; the album then
+            // shows no images.
             File[] files = directory.listFiles();
+            if (files == null) files = new File[0];
             ((TextView)findViewById(R.id.text_title)).setText(list.get(pos).folderName);
             getFiles(files);
         }
@@ -108,13 +110,16 @@ public class GalleryActivity extends ComponentActivity {
         imgText = "";
         TextRecognizer textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
         
-        // If the recognizer is not operational, the method returns with the loading view still
-        // visible and no request sent.
+        // If the recognizer is not operational, the picture stays as it is, the loading view
+        // hides and no request is sent.
         if (!textRecognizer.isOperational()) {
+            ((LinearLayout)findViewById(R.id.loading_container)).setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), "Text recognition is not available", Toast.LENGTH_SHORT).show();
             return;
         }
         Frame frame = new Frame.Builder().setBitmap(this.bitmap).build();
         SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
+        textRecognizer.release();
         StringBuilder stringBuilder = new StringBuilder("{");
         Boolean full = true;
         // Line keys run across all blocks, in the order the translations are drawn back
@@ -209,6 +214,7 @@ public class GalleryActivity extends ComponentActivity {
                             // by position.
                             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                             SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
+                            textRecognizer.release();
                             
                             StringBuilder stringBuilder = new StringBuilder();
                             
@@ -577,12 +583,12 @@ public class GalleryActivity extends ComponentActivity {
                 File imageFile = new File(imagePath);
                 String directoryPath = imageFile.getParentFile().getName();
                 
-                // Albums are keyed by folder name only, not by full path. Two folders with the
-                // same name merge into the first one seen. An album's cover is its first image,
-                // provided that file exists.
-                if (!directoryPaths.contains(directoryPath)) {
+                // Albums are keyed by the folder's full path and named by the folder's name, so
+                // two folders with the same name stay two albums. An album's cover is its first
+                // image, provided that file exists.
+                if (!directoryPaths.contains(imageFile.getParent())) {
                     imagePaths.clear();
-                    directoryPaths.add(directoryPath);
+                    directoryPaths.add(imageFile.getParent());
                     imagePaths.add(imagePath);
                     File firstItem = new File(imagePath);
                     if (firstItem.exists()) {
@@ -593,6 +599,7 @@ public class GalleryActivity extends ComponentActivity {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         
         return directories;
     }

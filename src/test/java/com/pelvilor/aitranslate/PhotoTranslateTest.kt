@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -112,13 +113,21 @@ class PhotoTranslateTest {
     }
 
     @Test
-    fun withoutRecognitionThePreviewStaysLoading() {
+    fun withoutRecognitionThePictureShowsAsTakenAndTheLoadingViewHides() {
         System.setProperty("tesseract.path", "/nonexistent/tesseract")
         val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
         camera.view<CameraView>(R.id.camera_view).deliverPicture(jpeg(picture("The car is red.")), 600, 120)
         waitUntil("the preview") { camera.view<View>(R.id.img_prev).visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, camera.view<View>(R.id.loading_container).visibility)
+        assertEquals(View.GONE, camera.view<View>(R.id.loading_container).visibility)
+        assertEquals("Text recognition is not available", ShadowToast.getTextOfLatestToast())
         assertTrue(darkest((camera.view<ImageView>(R.id.img_prev).drawable as BitmapDrawable).bitmap, 0) < 40)
+
+        photos("Camera/a.png")
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
+        tapFirst(gallery.view(R.id.recycler_view))
+        assertEquals(View.VISIBLE, gallery.view<View>(R.id.img_prev).visibility)
+        assertEquals(View.GONE, gallery.view<View>(R.id.loading_container).visibility)
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -143,14 +152,25 @@ class PhotoTranslateTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    @Test
-    fun galleryAskedForThenAlbumPickedImageReadTranslatedAndTextBroughtBack() {
-        setLanguages("English", "Spanish")
+    /** Pictures of two lines saved under the app's files folder and served by the MediaStore; a new process starts on the first album. */
+    private fun photos(vararg names: String) {
         val root = RuntimeEnvironment.getApplication().filesDir
-        Media.paths = listOf("Camera/a.png", "Camera/b.png", "Screenshots/c.png").map { name ->
+        Media.paths = names.map { name ->
             File(root, name).apply { parentFile!!.mkdirs(); FileOutputStream(this).use { picture("The car is red.", "The house is big.").compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
         }
         Robolectric.buildContentProvider(Media::class.java).create(MediaStore.AUTHORITY)
+        GalleryActivity.pos = 0
+    }
+
+    private fun tapFirst(grid: RecyclerView) {
+        grid.measure(0, 0); grid.layout(0, 0, 480, 800)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    @Test
+    fun galleryAskedForThenAlbumPickedImageReadTranslatedAndTextBroughtBack() {
+        setLanguages("English", "Spanish")
+        photos("Camera/a.png", "Camera/b.png", "Screenshots/c.png")
         val main = launchMain()
         grant(Manifest.permission.CAMERA)
         main.view<View>(R.id.camera_icon).performClick()
@@ -180,13 +200,27 @@ class PhotoTranslateTest {
         assertEquals("Screenshots", gallery.view<TextView>(R.id.text_title).text.toString())
         assertEquals(1, grid.adapter!!.itemCount)
 
-        grid.measure(0, 0); grid.layout(0, 0, 480, 800)
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapFirst(grid)
         assertPaintedOver(gallery, 2)
 
         gallery.onBackPressed()
         assertTrue(gallery.isFinishing)
         shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null)
         assertEquals("The car is red.\nThe house is big.", main.view<EditText>(R.id.edt_input).text.toString().trim())
+    }
+
+    @Test
+    fun sameNamedFoldersStayTwoAlbumsAndAnAlbumWhoseFolderIsGoneShowsEmpty() {
+        photos("sd/Camera/a.png", "phone/Camera/b.png")
+        val controller = Robolectric.buildActivity(GalleryActivity::class.java).setup()
+        val gallery = controller.get()
+        gallery.view<View>(R.id.img_done).performClick()
+        val albums = Robolectric.buildActivity(GalleryListActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
+        assertEquals(2, albums.view<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+
+        File(RuntimeEnvironment.getApplication().filesDir, "sd").deleteRecursively()
+        controller.pause().resume()
+        assertEquals("Camera", gallery.view<TextView>(R.id.text_title).text.toString())
+        assertEquals(0, gallery.view<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 }

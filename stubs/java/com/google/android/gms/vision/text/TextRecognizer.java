@@ -89,6 +89,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Tesseract runs as its own process for each frame, so a recognizer holds nothing to free. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
