@@ -265,6 +265,11 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String?>,
@@ -664,9 +669,9 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
      * calling this.
      */
     fun languageLoad() {
-        // The device's ISO3 country code is matched against the language-code column. "DEU"
-        // matches "deu" and gives German; "USA" matches nothing and gives English.
-        val iso3 = Locale.getDefault().getISO3Country()
+        // The device's ISO3 language code is matched against the language-code column. "deu"
+        // gives German; a code that matches nothing gives English.
+        val iso3 = Locale.getDefault().getISO3Language()
         firstLanguage =
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .getString(
