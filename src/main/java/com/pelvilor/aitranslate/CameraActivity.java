@@ -214,8 +214,8 @@ public class CameraActivity extends ComponentActivity {
                     String from = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("firstLanguage", Locale.getDefault().getDisplayLanguage()).toString();
                     String to = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("secondLanguage", "English").toString();
 
-                    String deviceid = helper.getEncryptedString();
-                    image_translate(deviceid,from,to,ids);
+                    String username = helper.getUsername();
+                    image_translate(username,from,to,ids);
                 }
             }
 

@@ -158,7 +158,7 @@ public class GalleryActivity extends ComponentActivity {
         String language1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("firstLanguage", Locale.getDefault().getDisplayLanguage()).toString();
         
         String language2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("secondLanguage", "English").toString();
-        image_translate(helper.getEncryptedString(), language1, language2, stringBuilder.toString());
+        image_translate(helper.getUsername(), language1, language2, stringBuilder.toString());
     }
     
     public void image_translate(String id, String lang1, String lang2, String text) {

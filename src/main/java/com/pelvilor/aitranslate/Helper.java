@@ -153,19 +153,17 @@ public class Helper {
 
     public static boolean validate(final String ip) {
         String PATTERN = "^((0|1\\d?\\d?|2[0-4]?\\d?|25[0-5]?|[3-9]\\d?)\\.){3}" + "(0|1\\d?\\d?|2[0-4]?\\d?|25[0-5]?|[3-9]\\d?)$";
-        boolean result = ip.matches(PATTERN);
-        return result;
+        return ip.matches(PATTERN);
 
     }
 
     private HostnameVerifier getHostnameVerifier() {
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HostnameVerifier hv = new HostnameVerifier() {
+        return new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 return defaultVerifier.verify(hostname, session);
             }
         };
-        return hv;
     }
 
     /**
@@ -175,8 +173,7 @@ public class Helper {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         digest.reset();
         digest.update(s.getBytes("UTF-8"));
-        String e = byteArrayToHexString(digest.digest());
-        return e.toLowerCase(Locale.ENGLISH);
+        return byteArrayToHexString(digest.digest()).toLowerCase(Locale.ENGLISH);
     }
 
     /*** convert array of bytes into string */
@@ -212,7 +209,7 @@ public class Helper {
     /**
      * Returns the text before the first '\0' character, or the whole string if there is none.
      */
-    public String removeLeadingZeros(String s) {
+    public String cutAtNul(String s) {
         if (s == null) return null;
         char[] a = s.toCharArray();
         int i = 0;
@@ -239,14 +236,14 @@ public class Helper {
     }
 
 
-    public String getEncryptedString() {
+    public String getUsername() {
         String userid = (sharedpreferences.getString("userid", ""));
         // A missing key and a stored empty value both give "".
         if (userid.isEmpty()) return "";
         else return userid;
     }
 
-    public void setEncryptedString(String userid) {
+    public void setUsername(String userid) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("userid", userid);
         // commit writes synchronously, so the value is on disk before this method returns.

@@ -188,7 +188,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
             // empty response, parse error or cast error is caught and ignored, leaving the loading
             // view visible.
             doAsync {
-                username = helper.encryptedString
+                username = helper.username
                 // An empty stored username means no account yet. Signup runs once, and the new
                 // name is saved before login uses it. If signup fails, login is sent with the
                 // empty name.
@@ -204,7 +204,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                                 val info =
                                     jsonObject1["info"] as JSONObject
                                 username = info["username"] as String
-                                helper.setEncryptedString(username)
+                                helper.setUsername(username)
                             }
                         } catch (e: java.lang.Exception) {
                         }

@@ -62,7 +62,7 @@ class SelectActivity : ComponentActivity() {
         helper = Helper(this)
         // Read after handleSendText so the user id is set before translate runs on the background
         // thread.
-        username = helper.encryptedString
+        username = helper.username
 
         appLoad()
     }

@@ -24,7 +24,7 @@ class AppHost {
     fun launch() {
         setLanguages(System.getProperty("from", "English"), System.getProperty("to", "Spanish"))
         val main = launchMain()
-        println("signed in as ${main.helper.encryptedString}")
+        println("signed in as ${main.helper.username}")
         println("languages: ${main.view<TextView>(R.id.text_first_lan).text} -> ${main.view<TextView>(R.id.text_second_lan).text}")
         System.getProperty("text")?.let { text ->
             main.view<EditText>(R.id.edt_input).setText(text)
