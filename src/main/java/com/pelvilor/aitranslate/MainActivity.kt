@@ -196,9 +196,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                     val response1 = helper.getApiRequest(arrayOf("signup"))
                     if (response1 != "") {
                         try {
-                            val parser1 = JSONParser()
-                            val obj1 = parser1.parse(response1)
-                            val jsonObject1 = obj1 as JSONObject
+                            val jsonObject1 = JSONParser().parse(response1) as JSONObject
                             val status1 = jsonObject1["status"] as String
                             if (status1 == "OK") {
                                 val info =
@@ -213,9 +211,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                 val response = helper.getApiRequest(arrayOf("login", username))
                 if (response != "") {
                     try {
-                        val parser = JSONParser()
-                        val obj = parser.parse(response)
-                        val jsonObject = obj as JSONObject
+                        val jsonObject = JSONParser().parse(response) as JSONObject
                         val status = jsonObject["status"] as String
                         if (status == "OK") {
                             val info =
@@ -242,7 +238,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
             if ("text/plain" == intent!!.type) {
                 handleSendText(intent!!) // Handle text being sent
             }
-        } else if (intent?.action ?: null == "android.intent.action.TRANSLATE") {
+        } else if (intent?.action == "android.intent.action.TRANSLATE") {
             if ("text/plain" == intent!!.type) {
                 handleSendText(intent!!) // Handle text being sent
             }
@@ -254,7 +250,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
         // The read-only flag defaults to true when absent. Only a false value lets translate()
         // hand the result back to the caller and finish.
         read_only =
-            intent.getBooleanExtra("android.intent.extra.PROCESS_TEXT_READONLY", true) as Boolean
+            intent.getBooleanExtra("android.intent.extra.PROCESS_TEXT_READONLY", true)
         // ACTION_SEND carries EXTRA_TEXT and PROCESS_TEXT carries its own extra, so the first
         // non-null one is used.
         val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT) ?: intent.getStringExtra("android.intent.extra.PROCESS_TEXT")
@@ -299,7 +295,6 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                 // The recognized text is read from the "imgText" preference, not from the returned
                 // intent. It is used on RESULT_OK or when "imgok" is "OK", which is also the value
                 // when the key is absent.
-                val data: Intent? = result.data
                 val myVal = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                     .getString("imgText", "").toString()
                 findViewById<EditText>(R.id.edt_input).setText(myVal)
@@ -480,10 +475,9 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
         }
 
         findViewById<TextView>(R.id.text_translate).setOnClickListener {
-            val b : TextView = (it as TextView)
             // The button stays disabled until translate's final UI block re-enables it, which runs
             // whether or not the request succeeded.
-            b.setClickable(false)
+            it.setClickable(false)
             translate()
             // Hide the keyboard if a view has focus
             val view = this.currentFocus
@@ -526,9 +520,7 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                 )
             if (response != "") {
                 try {
-                    val parser = JSONParser()
-                    val obj = parser.parse(response)
-                    val jsonObject = obj as JSONObject
+                    val jsonObject = JSONParser().parse(response) as JSONObject
                     val status = jsonObject["status"] as String
                     if (status == "OK") {
                         val info =
