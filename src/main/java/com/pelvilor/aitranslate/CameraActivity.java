@@ -118,10 +118,10 @@ public class CameraActivity extends ComponentActivity {
             }
 
             @Override
-            public void onAutoFocusEnd(@NonNull AutoFocusTrigger autoFocusTrigger, boolean b, @NonNull PointF pointF) {
-                Log.d("TAG", "onAutoFocusEnd: "+b);
+            public void onAutoFocusEnd(@NonNull AutoFocusTrigger autoFocusTrigger, boolean successful, @NonNull PointF pointF) {
+                Log.d("TAG", "onAutoFocusEnd: "+successful);
                 // Only a successful focus starts a capture, at the smallest picture size.
-                if(b) {
+                if(successful) {
                     ((CameraView)findViewById(R.id.camera_view)).setMode(Mode.PICTURE);
                     ((CameraView)findViewById(R.id.camera_view)).setPictureSize(SizeSelectors.smallest());
                     ((CameraView)findViewById(R.id.camera_view)).takePicture();
@@ -154,9 +154,9 @@ public class CameraActivity extends ComponentActivity {
                 // Only a mutable copy can be drawn on later, which is why recognition and drawing
                 // use this copy.
                 if(bitmap!=null) {
-                    ((LinearLayout) findViewById(R.id.loading_container)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
                     ((ImageView) findViewById(R.id.img_prev)).setImageBitmap(bitmap);
-                    ((ImageView) findViewById(R.id.img_prev)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.img_prev).setVisibility(View.VISIBLE);
                     preview = true;
                     imgText = "";
 
@@ -165,7 +165,7 @@ public class CameraActivity extends ComponentActivity {
                     // With no recognizer available the picture stays shown as taken, the loading
                     // view hides and no request is sent.
                     if (!textRecognizer.isOperational()) {
-                        ((LinearLayout) findViewById(R.id.loading_container)).setVisibility(View.GONE);
+                        findViewById(R.id.loading_container).setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "Text recognition is not available", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -177,13 +177,11 @@ public class CameraActivity extends ComponentActivity {
                     String ids = "{";
                     boolean is_first = true;
                     // Line keys run across all blocks, matching the order used when drawing the translations
-                    Integer ii = 0;
+                    int lineIndex = 0;
                     for (int i = 0; i < items.size(); i++) {
                         imgText += items.valueAt(i).getValue() + "\n";
 
                         TextBlock item = items.valueAt(i);
-                        StringBuilder strBuilder = new StringBuilder();
-                        strBuilder.append(item.getValue()).append("\n\n");
 
                         List<? extends Text> textComponents = item.getComponents();
                         for(Text currentText : textComponents) {
@@ -199,12 +197,12 @@ public class CameraActivity extends ComponentActivity {
                             } catch (Exception exception){}
 
                             if(is_first){
-                                ids += "\""+ii+"\":\""+str+"\"";
+                                ids += "\""+lineIndex+"\":\""+str+"\"";
                                 is_first = false;
                             }else{
-                                ids += ",\""+ii+"\":\""+str+"\"";
+                                ids += ",\""+lineIndex+"\":\""+str+"\"";
                             }
-                            ii++;
+                            lineIndex++;
 
                         }
                     }
@@ -286,10 +284,8 @@ public class CameraActivity extends ComponentActivity {
                 if(!arrayInfoString.isEmpty()) {
                     try {
                         List<String> list_info1 = new ArrayList<>();
-                        List<String> list_info2 = new ArrayList<>();
 
-                        Object obj = new JSONParser().parse(arrayInfoString);
-                        JSONObject j_obj = (JSONObject) obj;
+                        JSONObject j_obj = (JSONObject) new JSONParser().parse(arrayInfoString);
                         // Only a status of "OK" is handled; other replies leave the loading view
                         // shown.
                         if(((String)j_obj.get("status")).equals("OK")) {
@@ -322,25 +318,20 @@ public class CameraActivity extends ComponentActivity {
                             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
                             SparseArray<TextBlock> items = textRecognizer.detect(frame);
                             textRecognizer.release();
-                            StringBuilder strBuilder = new StringBuilder();
 
                             for (int i_out = 0; i_out < items.size(); i_out++) {
-                                strBuilder.append(items.valueAt(i_out).getValue()).append("\n");
-
                                 List<? extends Text> textComponents = items.valueAt(i_out).getComponents();
                                 for(Text currentText : textComponents) {
                                     // Drawing goes straight into the shared bitmap, so the preview
                                     // shows the recognized text painted over.
-                                    Bitmap originalBitmap = bitmap;
-
-                                    Canvas canvas = new Canvas(originalBitmap);
+                                    Canvas canvas = new Canvas(bitmap);
 
                                     Paint paint = new Paint();
 
                                     Rect rect =fix_bounds(currentText.getBoundingBox());
                                     // The fill takes the most common sampled color in the line box
                                     // so the original text blends into its background.
-                                    int color = getDominantColor(originalBitmap,rect,4);
+                                    int color = getDominantColor(bitmap,rect,4);
                                     int red = Color.red(color);
                                     int green = Color.green(color);
                                     int blue = Color.blue(color);
@@ -359,11 +350,8 @@ public class CameraActivity extends ComponentActivity {
                             // under key n - 1.
                             int textIndex = 0;
                             for (int i_out = 0; i_out < items.size(); i_out++) {
-                                strBuilder.append(items.valueAt(i_out).getValue()).append("\n");
-
                                 List<? extends Text> textComponents = items.valueAt(i_out).getComponents();
                                 for(Text currentText : textComponents) {
-                                    currentText.getValue();
                                     textIndex++;
 
 
@@ -381,9 +369,7 @@ public class CameraActivity extends ComponentActivity {
 
                                     if(translated!="") {
 
-                                        Float ff = Float.valueOf("1");
-                                        Bitmap originalBitmap = bitmap;
-                                        Canvas canvas = new Canvas(originalBitmap);
+                                        Canvas canvas = new Canvas(bitmap);
 
                                         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -394,7 +380,7 @@ public class CameraActivity extends ComponentActivity {
                                         // Start at three quarters of the box height, e.g. a 40 px
                                         // tall box gives 40 / 4 * 3 = 30; integer division drops
                                         // any remainder before the multiply.
-                                        Integer fontSize = (rect.bottom-rect.top) / 4 * 3;
+                                        int fontSize = (rect.bottom-rect.top) / 4 * 3;
                                         textPaint.setTextSize(fontSize);
                                         textPaint.getTextBounds(translated, 0, translated.length(), textBounds);
                                         // Each pass scales the size by box width over measured
@@ -434,10 +420,7 @@ public class CameraActivity extends ComponentActivity {
                                         int y1 = (rect.height() - textBounds.height()) / 2;
 
                                         //opposite color
-                                        int color = getDominantColor(originalBitmap, rect, 4);
-                                        int red = Color.red(color);
-                                        int green = Color.green(color);
-                                        int blue = Color.blue(color);
+                                        int color = getDominantColor(bitmap, rect, 4);
                                         // Text color is whichever of light or dark grey lies
                                         // farther from the background, measured by distance in RGB
                                         // space.
@@ -468,10 +451,9 @@ public class CameraActivity extends ComponentActivity {
                                     try {
                                         ((ImageView) findViewById(R.id.img_prev)).setImageBitmap(bitmap);
                                     } catch (Exception exception){}
-                                    ((ImageView) findViewById(R.id.img_prev)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.img_prev).setVisibility(View.VISIBLE);
 
-                                    LinearLayout loading_container = (LinearLayout)findViewById(R.id.loading_container);
-                                    loading_container.setVisibility(View.GONE);
+                                    findViewById(R.id.loading_container).setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -600,11 +582,11 @@ public class CameraActivity extends ComponentActivity {
             if(isFlashSupported) {
                 if (state) {
                     ((CameraView) findViewById(R.id.camera_view)).setFlash(Flash.TORCH);
-                    ((ImageView) findViewById(R.id.flash)).setSelected(true);
+                    findViewById(R.id.flash).setSelected(true);
 
                 } else {
                     ((CameraView) findViewById(R.id.camera_view)).setFlash(Flash.OFF);
-                    ((ImageView) findViewById(R.id.flash)).setSelected(false);
+                    findViewById(R.id.flash).setSelected(false);
 
                 }
                 return;
