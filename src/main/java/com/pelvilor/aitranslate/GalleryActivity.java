@@ -89,7 +89,7 @@ public class GalleryActivity extends ComponentActivity {
             return;
         } else {
             ((TextView)findViewById(R.id.text_title)).setText("Gallery");
-            ((ImageView)findViewById(R.id.img_done)).setVisibility(View.GONE);
+            findViewById(R.id.img_done).setVisibility(View.GONE);
         }
         
         // bitmap is ready to use
@@ -103,9 +103,9 @@ public class GalleryActivity extends ComponentActivity {
         this.bitmap = bitmap.copy(bitmapConfig, true);
         
         if (this.bitmap == null) return;
-        ((LinearLayout)findViewById(R.id.loading_container)).setVisibility(View.VISIBLE);
+        findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
         ((ImageView)findViewById(R.id.img_prev)).setImageBitmap(this.bitmap);
-        ((ImageView)findViewById(R.id.img_prev)).setVisibility(View.VISIBLE);
+        findViewById(R.id.img_prev).setVisibility(View.VISIBLE);
         preview=true;
         imgText = "";
         TextRecognizer textRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
@@ -113,7 +113,7 @@ public class GalleryActivity extends ComponentActivity {
         // If the recognizer is not operational, the picture stays as it is, the loading view
         // hides and no request is sent.
         if (!textRecognizer.isOperational()) {
-            ((LinearLayout)findViewById(R.id.loading_container)).setVisibility(View.GONE);
+            findViewById(R.id.loading_container).setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Text recognition is not available", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -121,14 +121,13 @@ public class GalleryActivity extends ComponentActivity {
         SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
         textRecognizer.release();
         StringBuilder stringBuilder = new StringBuilder("{");
-        Boolean full = true;
+        boolean isFirst = true;
         // Line keys run across all blocks, in the order the translations are drawn back
-        Integer ix = 0;
+        int lineIndex = 0;
         for (int i = 0; i < textBlockSparseArray.size(); i++) {
             imgText+=textBlockSparseArray.valueAt(i).getValue()+"\n";
             
             TextBlock textBlock = textBlockSparseArray.valueAt(i);
-            String text = textBlock.getValue() + "\n\n";
             for (Text component : textBlock.getComponents()) {
                 
                 String encoded = component.getValue().replace("\n", "");
@@ -140,13 +139,13 @@ public class GalleryActivity extends ComponentActivity {
                 } catch (Exception e) {
                 
                 }
-                if (full) {
-                    stringBuilder.append("\"" + String.valueOf(ix) + "\":\"").append(encoded).append("\"");
-                    full = false;
+                if (isFirst) {
+                    stringBuilder.append("\"" + String.valueOf(lineIndex) + "\":\"").append(encoded).append("\"");
+                    isFirst = false;
                 } else {
-                    stringBuilder.append(",\"" + String.valueOf(ix) + "\":\"").append(encoded).append("\"");
+                    stringBuilder.append(",\"" + String.valueOf(lineIndex) + "\":\"").append(encoded).append("\"");
                 }
-                ix++;
+                lineIndex++;
             }
             
         }
@@ -165,8 +164,7 @@ public class GalleryActivity extends ComponentActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result = helper.getApiRequest(new String[]{"img_translate", id, lang1, lang2, text});
-                return result;
+                return helper.getApiRequest(new String[]{"img_translate", id, lang1, lang2, text});
             }
             
             @Override
@@ -174,9 +172,8 @@ public class GalleryActivity extends ComponentActivity {
                 // Handle the result here
                 if (!result.isEmpty()) {
                     try {
-                        List<String> keys = new ArrayList<String>();
                         List<String> values = new ArrayList<String>();
-                        Integer wordIndex = 0;
+                        int wordIndex = 0;
                         JSONParser jsonParser = new JSONParser();
                         JSONObject jsonObject = (JSONObject) jsonParser.parse(result);
                         String status = (String) jsonObject.get("status");
@@ -194,10 +191,10 @@ public class GalleryActivity extends ComponentActivity {
                             // Values are read by the keys "0" up to size()-1. Any key that is
                             // missing or fails to read yields "", so the position in values stays
                             // in step with the position of the word.
-                            for (Integer ii = 0; ii < jsonObject.size(); ii++) {
+                            for (int i = 0; i < jsonObject.size(); i++) {
                                 try {
                                     
-                                    values.add(jsonObject.get(Integer.toString(ii)).toString());
+                                    values.add(jsonObject.get(Integer.toString(i)).toString());
                                 } catch (Exception e) {
                                     values.add("");
                                     
@@ -216,18 +213,13 @@ public class GalleryActivity extends ComponentActivity {
                             SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
                             textRecognizer.release();
                             
-                            StringBuilder stringBuilder = new StringBuilder();
-                            
                             // paint over the original words with their background color
                             for (int i = 0; i < textBlockSparseArray.size(); i++) {
-                                stringBuilder.append(textBlockSparseArray.valueAt(i).getValue());
-                                stringBuilder.append("\n");
                                 
                                 TextBlock textBlock = textBlockSparseArray.valueAt(i);
                                 for (Text component : textBlock.getComponents()) {
                                     
                                     Canvas canvas = new Canvas(bitmap);
-                                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                     
                                     Rect rect_text = component.getBoundingBox();
                                     rect_text = fix_bounds(rect_text);
@@ -253,37 +245,33 @@ public class GalleryActivity extends ComponentActivity {
                             // draw the translated words into the cleared boxes
                             for (int i = 0; i < textBlockSparseArray.size(); i++) {
                                 
-                                stringBuilder.append(textBlockSparseArray.valueAt(i).getValue());
-                                stringBuilder.append("\n");
                                 TextBlock textBlock = textBlockSparseArray.valueAt(i);
                                 for (Text component : textBlock.getComponents()) {
-                                    Float myAuthorityScore = Float.parseFloat("1");
-                                    String mywordxv = component.getValue();
+                                    String translated = component.getValue();
                                     try {
                                         // wordIndex counts every line across all blocks, as the
                                         // keys that were sent do. When wordIndex runs past the end
                                         // of values, get throws and the line is skipped.
-                                        mywordxv = values.get(wordIndex);
+                                        translated = values.get(wordIndex);
                                         try {
-                                            mywordxv = URLDecoder.decode(mywordxv, StandardCharsets.UTF_8.name());
+                                            translated = URLDecoder.decode(translated, StandardCharsets.UTF_8.name());
                                             // After URL decoding, underscores and any leftover
                                             // "%20" become spaces.
-                                            mywordxv = mywordxv.replace("_", " ");
-                                            mywordxv = mywordxv.replace("%20", " ");
+                                            translated = translated.replace("_", " ");
+                                            translated = translated.replace("%20", " ");
                                         } catch (Exception e) {
                                         }
                                     } catch (Exception e) {
-                                        mywordxv = "";
+                                        translated = "";
                                     }
                                     wordIndex = wordIndex + 1;
                                     // This uses ==, which compares references. It matches the
                                     // literal "" assigned in the catch below, but not an equal
                                     // string that came from values, so an empty translation read
                                     // from values still reaches the drawing code.
-                                    if (mywordxv == "") {
+                                    if (translated == "") {
                                         continue;
                                     }
-                                    String xvalue = mywordxv;
                                     
                                     Canvas canvas = new Canvas(bitmap);
                                     Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -294,9 +282,9 @@ public class GalleryActivity extends ComponentActivity {
                                     // The start size is three quarters of the box height in whole
                                     // pixels, with the division done first. For example, a 50 px
                                     // box gives 50/4=12, then 12*3=36.
-                                    Integer textSize = (rect_text.bottom - rect_text.top) / 4 * 3;
+                                    int textSize = (rect_text.bottom - rect_text.top) / 4 * 3;
                                     textPaint.setTextSize(textSize);
-                                    textPaint.getTextBounds(xvalue, 0, xvalue.length(), bounds);
+                                    textPaint.getTextBounds(translated, 0, translated.length(), bounds);
                                     // Each pass scales the size by the ratio of box width to
                                     // measured width, because text width does not grow exactly
                                     // linearly with size. Three passes bring the width close to
@@ -307,17 +295,17 @@ public class GalleryActivity extends ComponentActivity {
                                         textSize = textSize * rect_text.width() / bounds.width();
                                     }
                                     textPaint.setTextSize(textSize);
-                                    textPaint.getTextBounds(xvalue, 0, xvalue.length(), bounds);
+                                    textPaint.getTextBounds(translated, 0, translated.length(), bounds);
                                     if (bounds.width() != 0) {
                                         textSize = textSize * rect_text.width() / bounds.width();
                                     }
                                     textPaint.setTextSize(textSize);
-                                    textPaint.getTextBounds(xvalue, 0, xvalue.length(), bounds);
+                                    textPaint.getTextBounds(translated, 0, translated.length(), bounds);
                                     if (bounds.width() != 0) {
                                         textSize = textSize * rect_text.width() / bounds.width();
                                     }
                                     textPaint.setTextSize(textSize);
-                                    textPaint.getTextBounds(xvalue, 0, xvalue.length(), bounds);
+                                    textPaint.getTextBounds(translated, 0, translated.length(), bounds);
                                     
                                     // This step only shrinks. If the width-fitted text is taller
                                     // than the box, it is scaled down to the box height. It never
@@ -325,7 +313,7 @@ public class GalleryActivity extends ComponentActivity {
                                     if (bounds.height() != 0 && bounds.height() > rect_text.height()) {
                                         textSize = textSize * rect_text.height() / bounds.height();
                                         textPaint.setTextSize(textSize);
-                                        textPaint.getTextBounds(xvalue, 0, xvalue.length(), bounds);
+                                        textPaint.getTextBounds(translated, 0, translated.length(), bounds);
                                         
                                     }
                                     
@@ -341,10 +329,6 @@ public class GalleryActivity extends ComponentActivity {
                                     // back the flat fill color rather than the original text
                                     // pixels.
                                     int dominantColor = getDominantColor(bitmap, rect_text, 4);
-                                    
-                                    int red = Color.red(dominantColor);
-                                    int green = Color.green(dominantColor);
-                                    int blue = Color.blue(dominantColor);
                                     // Use the text color that lies farther from the background color
                                     
                                     double whiteDistance = calculateColorDistance(dominantColor, Color.rgb(230, 230, 230));
@@ -363,7 +347,7 @@ public class GalleryActivity extends ComponentActivity {
                                     textPaint.setShadowLayer(1, 0, 1, Color.DKGRAY);
                                     PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
                                     textPaint.setXfermode(mode);
-                                    canvas.drawText(xvalue, rect_text.left + translateX_Center, rect_text.bottom - translateY_Center, textPaint);
+                                    canvas.drawText(translated, rect_text.left + translateX_Center, rect_text.bottom - translateY_Center, textPaint);
                                     
                                     
                                 }
@@ -376,8 +360,8 @@ public class GalleryActivity extends ComponentActivity {
                                     try{
                                     ((ImageView)findViewById(R.id.img_prev)).setImageBitmap(bitmap);
                                     }catch(Exception e){}
-                                    ((ImageView)findViewById(R.id.img_prev)).setVisibility(View.VISIBLE);
-                                    ((LinearLayout)findViewById(R.id.loading_container)).setVisibility(View.GONE);
+                                    findViewById(R.id.img_prev).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.loading_container).setVisibility(View.GONE);
                                 }
                             });
                             
@@ -515,8 +499,7 @@ public class GalleryActivity extends ComponentActivity {
             @Override
             public void onItemClick(int pos) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmapx = BitmapFactory.decodeFile(mList.get(pos), options);
-                onBitmapReady(bitmapx);
+                onBitmapReady(BitmapFactory.decodeFile(mList.get(pos), options));
             }
         }));
         
@@ -531,7 +514,7 @@ public class GalleryActivity extends ComponentActivity {
         setContentView(R.layout.activity_gallery);
         context = this;
         
-        ((ImageView)(findViewById(R.id.img_back))).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             
@@ -539,7 +522,7 @@ public class GalleryActivity extends ComponentActivity {
             }
         });
         
-        ((ImageView)(findViewById(R.id.img_done))).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             
@@ -569,7 +552,6 @@ public class GalleryActivity extends ComponentActivity {
     public ArrayList<ModelPhotoAlbum> getImageDirectories(Context context) {
         ArrayList<ModelPhotoAlbum> directories = new ArrayList<>();
         ArrayList<String> directoryPaths = new ArrayList<>();
-        ArrayList<String> imagePaths = new ArrayList<>();
         
         String[] projection = {MediaStore.Images.Media.DATA};
         
@@ -581,19 +563,16 @@ public class GalleryActivity extends ComponentActivity {
             do {
                 String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 File imageFile = new File(imagePath);
-                String directoryPath = imageFile.getParentFile().getName();
+                String folderName = imageFile.getParentFile().getName();
                 
                 // Albums are keyed by the folder's full path and named by the folder's name, so
                 // two folders with the same name stay two albums. An album's cover is its first
                 // image, provided that file exists.
                 if (!directoryPaths.contains(imageFile.getParent())) {
-                    imagePaths.clear();
                     directoryPaths.add(imageFile.getParent());
-                    imagePaths.add(imagePath);
-                    File firstItem = new File(imagePath);
-                    if (firstItem.exists()) {
-                        directories.add(new ModelPhotoAlbum(directoryPath, imagePath));
-                        Log.d("TAG", "getImageDirectories: " + directoryPath);
+                    if (imageFile.exists()) {
+                        directories.add(new ModelPhotoAlbum(folderName, imagePath));
+                        Log.d("TAG", "getImageDirectories: " + folderName);
                         Log.d("TAG", "getImageDirectories: " + imagePath);
                     }
                 }
