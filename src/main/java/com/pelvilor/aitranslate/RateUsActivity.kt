@@ -25,7 +25,7 @@ class RateUsActivity : ComponentActivity() {
     lateinit var negativeButton: TextView
     lateinit var ratingBar: CustomRatingBar
     lateinit var editText: EditText
-    lateinit var poitiveButton: TextView
+    lateinit var positiveButton: TextView
     private lateinit var mContext: Context
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,14 +54,14 @@ class RateUsActivity : ComponentActivity() {
         negativeButton = findViewById(R.id.dialog_rating_button_negative)
         ratingBar = findViewById(R.id.dialog_rating_rating_bar)
         editText = findViewById(R.id.dialog_rating_feedback)
-        poitiveButton = findViewById(R.id.dialog_rating_button_feedback_submit)
+        positiveButton = findViewById(R.id.dialog_rating_button_feedback_submit)
 
         // Low ratings ask for feedback, top ratings open the store page
-        ratingBar.setOnStarChangeListener { customRatingBar, fl ->
-            if (fl <= 4) {
+        ratingBar.setOnStarChangeListener { customRatingBar, rating ->
+            if (rating <= 4) {
                 // The hidden feedback field and submit button are only shown here, so a rating of
                 // four or below is the only way to reach the email form.
-                activity.showFeedbacDialog()
+                activity.showFeedbackDialog()
             } else {
                 // The package name fills the id parameter of the market URI; without a store app
                 // the store page opens on the web.
@@ -119,18 +119,18 @@ class RateUsActivity : ComponentActivity() {
         return phrase.toString()
     }
 
-    private fun showFeedbacDialog() {
+    private fun showFeedbackDialog() {
         val activity = this
 
         editText.visibility = View.VISIBLE
-        poitiveButton.visibility = View.VISIBLE
+        positiveButton.visibility = View.VISIBLE
 
-        poitiveButton.setOnClickListener {
+        positiveButton.setOnClickListener {
             // Text shorter than ten characters, including empty, is rejected with a toast and the
             // form stays open.
-            val valid = editText.getText().toString().length == 0
+            val empty = editText.getText().toString().length == 0
 
-            if (valid || editText.getText().toString().length < 10) {
+            if (empty || editText.getText().toString().length < 10) {
                 activity.toast(mContext, "Please explain the issue")
             } else {
                 var versionName = ""

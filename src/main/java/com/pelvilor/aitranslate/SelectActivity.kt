@@ -116,7 +116,7 @@ class SelectActivity : ComponentActivity() {
         doAsync {
             var translatedContent = ""
             // Request fields are positional: action, user, source language, target language, text.
-            val req = helper.getApiRequest(
+            val response = helper.getApiRequest(
                 arrayOf<String>(
                     "translate",
                     username,
@@ -127,10 +127,9 @@ class SelectActivity : ComponentActivity() {
             )
 
             // An empty response skips parsing, so only the spinner is hidden.
-            if (req != "") {
+            if (response != "") {
                 try {
-                    var parser: JSONParser = JSONParser()
-                    val parsed = parser.parse(req) as JSONObject
+                    val parsed = JSONParser().parse(response) as JSONObject
 
                     val status = parsed.get("status") as String
                     if (status == "OK") {
