@@ -21,7 +21,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -495,7 +494,7 @@ public class GalleryActivity extends ComponentActivity {
             }
         }
         
-        ((RecyclerView)findViewById(R.id.recycler_view)).setAdapter(new AdapterGallery(mList, new AdapterGallery.setOnClickListener() {
+        ((RecyclerView)findViewById(R.id.recycler_view)).setAdapter(new AdapterGallery(mList, new AdapterGallery.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 BitmapFactory.Options options = new BitmapFactory.Options();

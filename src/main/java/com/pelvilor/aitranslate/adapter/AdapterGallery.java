@@ -19,14 +19,14 @@ import java.util.ArrayList;
  */
 public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHolder> {
 
-    public interface setOnClickListener {
+    public interface OnItemClickListener {
         void onItemClick(int pos);
     }
 
     private final ArrayList<String> paths;
-    private final setOnClickListener listener;
+    private final OnItemClickListener listener;
 
-    public AdapterGallery(ArrayList<String> paths, setOnClickListener listener) {
+    public AdapterGallery(ArrayList<String> paths, OnItemClickListener listener) {
         this.paths = paths;
         this.listener = listener;
     }
