@@ -282,7 +282,7 @@ public class CameraActivity extends ComponentActivity {
             protected void onPostExecute(String arrayInfoString) {
                 if(!arrayInfoString.isEmpty()) {
                     try {
-                        List<String> list_info1 = new ArrayList<>();
+                        List<String> translations = new ArrayList<>();
 
                         JSONObject j_obj = (JSONObject) new JSONParser().parse(arrayInfoString);
                         // Only a status of "OK" is handled; other replies leave the loading view
@@ -299,9 +299,9 @@ public class CameraActivity extends ComponentActivity {
                             // empty entry so later lines keep their positions.
                             for (int i = 0; i < ids.size(); i++) {
                                 try {
-                                    list_info1.add(ids.get(Integer.toString(i)).toString());
+                                    translations.add(ids.get(Integer.toString(i)).toString());
                                 } catch (Exception exception) {
-                                    list_info1.add("");
+                                    translations.add("");
                                 }
                             }
 
@@ -358,7 +358,7 @@ public class CameraActivity extends ComponentActivity {
                                     try {
                                          // A missing index leaves the translation empty and the
                                          // line is skipped below.
-                                         translated = list_info1.get(textIndex-1);
+                                         translated = translations.get(textIndex-1);
                                     } catch (Exception exception) {}
                                     try {
                                         // Underscores and any literal "%20" left after decoding

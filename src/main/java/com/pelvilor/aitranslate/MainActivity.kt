@@ -295,9 +295,9 @@ class MainActivity : ComponentActivity(), TextToSpeech.OnInitListener {
                 // The recognized text is read from the "imgText" preference, not from the returned
                 // intent. It is used on RESULT_OK or when "imgok" is "OK", which is also the value
                 // when the key is absent.
-                val myVal = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+                val recognizedText = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                     .getString("imgText", "").toString()
-                findViewById<EditText>(R.id.edt_input).setText(myVal)
+                findViewById<EditText>(R.id.edt_input).setText(recognizedText)
             }
         }
 
